@@ -128,7 +128,7 @@ fun HomeScreen(
                 // Exactly one occupies the lower half — navigation wins while it is active.
                 if (settings.showNavCard && state.nav.isNavigating) {
                     NavCard(
-                        nav = state.nav,
+                        state = state.nav,
                         modifier = Modifier
                             .fillMaxWidth()
                             .weight(1f),
@@ -137,7 +137,7 @@ fun HomeScreen(
                     SpeedometerCard(
                         speed = state.speed,
                         useMph = settings.speedUnitMph,
-                        onRequestBackgroundLocation = model::onSpeedPermissionChanged,
+                        onPermissionResult = model::onSpeedPermissionChanged,
                         modifier = Modifier
                             .fillMaxWidth()
                             .weight(1f),

@@ -38,8 +38,8 @@ import androidx.compose.ui.unit.dp
 import com.alrinia.carlauncher.data.nav.Maneuver
 import com.alrinia.carlauncher.data.nav.NavState
 import com.alrinia.carlauncher.ui.components.SurfaceCard
-import com.alrinia.carlauncher.ui.theme.textSecondary
-import com.alrinia.carlauncher.ui.theme.textTertiary
+import com.alrinia.carlauncher.ui.theme.TextSecondary as textSecondary
+import com.alrinia.carlauncher.ui.theme.TextTertiary as textTertiary
 
 /** Navigation card: maneuver icon, primary and secondary lines, ETA. Tapping opens Google Maps. */
 @Composable

@@ -107,9 +107,8 @@ fun BrandingSection(settings: LauncherSettings, viewModel: SettingsViewModel) {
                 settings.splashGlowColor,
                 settings.logoVersion
             ) {
-                // onFinished does nothing and loop is true, so the preview keeps replaying inside
-                // its 220dp box instead of ending; it only restarts when one of the key inputs
-                // changes.
+                // onFinished does nothing and preview is true, so the preview stays up inside its
+                // 220dp box instead of ending; it only restarts when one of the key inputs changes.
                 SplashScreen(
                     settings = settings,
                     onFinished = {},
@@ -117,7 +116,7 @@ fun BrandingSection(settings: LauncherSettings, viewModel: SettingsViewModel) {
                         .fillMaxWidth()
                         .height(220.dp)
                         .clip(RoundedCornerShape(16.dp)),
-                    loop = true
+                    preview = true
                 )
             }
             // Only the preview loops; at startup the splash plays once and then finishes.

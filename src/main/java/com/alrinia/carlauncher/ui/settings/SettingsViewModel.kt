@@ -37,7 +37,7 @@ class SettingsViewModel(
         null
     )
 
-    val allApps: StateFlow<List<InstalledApp>> = appRepository.getApps()
+    val allApps: StateFlow<List<InstalledApp>> = appRepository.apps
 
     // Appearance
     fun setAccentColor(color: Long) = launch { settingsRepository.setAccentColor(color) }

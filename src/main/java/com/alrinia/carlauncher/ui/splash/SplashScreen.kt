@@ -66,7 +66,7 @@ fun SplashScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             LogoImage(settings)
-            SplashBrand(brand)
+            SplashBrand(brand, settings)
         }
     }
 }
@@ -102,7 +102,7 @@ private fun LogoImage(settings: LauncherSettings) {
 }
 
 @Composable
-private fun SplashBrand(brand: String) {
+private fun SplashBrand(brand: String, settings: LauncherSettings) {
     val reveal = remember { Animatable(0f) }
     LaunchedEffect(brand) {
         reveal.animateTo(1f, tween(900, easing = SplashTiming.EASING))
@@ -135,8 +135,9 @@ private fun SplashBrand(brand: String) {
             modifier = Modifier
                 .blur(24.dp, BlurredEdgeTreatment.Unbounded)
                 .alpha(glow),
-            fontSize = 72.sp
+            fontSize = 72.sp,
+            color = Color(settings.splashGlowColor)
         )
-        BrandWordmark(brand, fontSize = 72.sp)
+        BrandWordmark(brand, fontSize = 72.sp, color = Color(settings.splashPrimaryColor))
     }
 }

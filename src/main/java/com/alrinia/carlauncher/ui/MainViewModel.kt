@@ -1,0 +1,24 @@
+package com.alrinia.carlauncher.ui
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.ViewModel
+
+enum class Screen { HOME, DRAWER, SETTINGS }
+
+/** Which screen shows, and whether the splash has already played. */
+class MainViewModel : ViewModel() {
+
+    var screen by mutableStateOf(Screen.HOME)
+        private set
+
+    var splashPlayed by mutableStateOf(false)
+        private set
+
+    fun open(target: Screen) { screen = target }
+
+    fun onSplashFinished() { splashPlayed = true }
+
+    fun onHomePressed() { screen = Screen.HOME }
+}
