@@ -13,14 +13,13 @@ class StartTest : LauncherTest() {
 
     @Test
     fun splashShowsTheBrandThenHome() {
-        compose.mainClock.autoAdvance = false
         launch(splash = true)
-        compose.mainClock.advanceTimeBy(500)
+        waitFor { shown("ALRINIA") }
         // The sharp wordmark and its glow.
         assertEquals(2, compose.onAllNodesWithText("ALRINIA").fetchSemanticsNodes().size)
         assertFalse(shown("Apps"))
+        // The test clock moves only for frames, so the splash stays until its time is let pass.
         compose.mainClock.advanceTimeBy(SplashTiming.totalDurationMs("ALRINIA".length))
-        compose.mainClock.autoAdvance = true
         await("Apps")
     }
 

@@ -7,7 +7,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.sp
 import com.alrinia.carlauncher.ui.theme.TextSecondary
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -20,9 +19,10 @@ fun ClockHero(use24Hour: Boolean) {
     Column {
         Text(
             formatTime(now, use24Hour),
-            fontSize = 96.sp,
+            style = MaterialTheme.typography.displayLarge,
             fontWeight = FontWeight.Light,
             color = MaterialTheme.colorScheme.onBackground,
+            softWrap = false,
         )
         Text(now.format(DATE), style = MaterialTheme.typography.titleLarge, color = TextSecondary)
     }
