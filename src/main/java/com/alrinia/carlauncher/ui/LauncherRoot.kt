@@ -5,6 +5,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -36,7 +37,7 @@ fun LauncherRoot(app: CarLauncherApp, mainViewModel: MainViewModel) {
     val settings by app.settingsRepository.settingsFlow.collectAsState(initial = null)
     val current = settings ?: return
     CarLauncherTheme(current.accentColor, current.themeVariant) {
-        Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
+        Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
             if (current.backgroundMode == BackgroundMode.WALLPAPER) Wallpaper(app, current)
             if (current.splashEnabled && !mainViewModel.splashPlayed) {
                 SplashScreen(settings = current, onFinished = mainViewModel::onSplashFinished)

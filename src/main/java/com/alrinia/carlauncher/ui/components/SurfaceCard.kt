@@ -16,9 +16,10 @@ fun SurfaceCard(
 ) {
     val shape = RoundedCornerShape(28.dp)
     val color = MaterialTheme.colorScheme.surface.copy(alpha = 0.9f)
+    val textColor = MaterialTheme.colorScheme.onSurface
     if (onClick != null) {
-        Surface(onClick = onClick, modifier = modifier, shape = shape, color = color, content = content)
+        Surface(onClick, modifier, shape = shape, color = color, contentColor = textColor, content = content)
     } else {
-        Surface(modifier = modifier, shape = shape, color = color, content = content)
+        Surface(modifier, shape = shape, color = color, contentColor = textColor, content = content)
     }
 }
