@@ -13,15 +13,14 @@ import android.media.session.PlaybackState
 import android.provider.Settings
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alrinia.carlauncher.data.media.MediaNotificationListenerService
 import com.alrinia.carlauncher.data.settings.SettingsRepository
-import androidx.datastore.preferences.core.edit
 import com.alrinia.carlauncher.data.settings.dataStore
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -71,8 +70,6 @@ abstract class LauncherTest {
     fun text(value: String): SemanticsNodeInteraction = compose.onNodeWithText(value)
 
     fun shown(value: String) = compose.onAllNodesWithText(value).fetchSemanticsNodes().isNotEmpty()
-
-    fun described(value: String) = compose.onAllNodesWithContentDescription(value).fetchSemanticsNodes().isNotEmpty()
 
     /**
      * Waits for work on background dispatchers (DataStore, app scans) to reach the screen, sleeping
