@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 
 /** Starts MainActivity as the system does, at a car-display size, after writing settings. */
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w1024dp-h600dp-land")
+@Config(qualifiers = "w1280dp-h800dp-land")
 abstract class LauncherTest {
     @get:Rule
     val compose = createEmptyComposeRule()
