@@ -77,6 +77,7 @@ class DataTest : LauncherTest() {
         val state = provider.state.value
         assertTrue(state.hasAccess && state.hasSession && state.isPlaying)
         assertEquals("Song" to "Band", state.title to state.artist)
+        assertEquals(Triple(30_000L, 180_000L, 1f), Triple(state.positionMs, state.durationMs, state.speed))
     }
 
     @Test
