@@ -10,7 +10,6 @@ class SettingsRepository(private val context: Context) {
 
     private companion object {
         /** Separator used to encode lists in DataStore string preferences. */
-        @Deprecated("Use topLevelOrder helpers; kept for backward compat reference")
         const val SEPARATOR = "|"
     }
 
@@ -32,7 +31,7 @@ class SettingsRepository(private val context: Context) {
                 wallpaperVersion = prefs[SettingsKeys.WALLPAPER_VERSION] ?: defaults.wallpaperVersion,
                 wallpaperDim = prefs[SettingsKeys.WALLPAPER_DIM] ?: defaults.wallpaperDim,
                 favorites = prefs[SettingsKeys.FAVORITES]
-                    ?.split("|")
+                    ?.split(SEPARATOR)
                     ?.filter { it.isNotBlank() }
                     ?: defaults.favorites,
                 hiddenApps = prefs[SettingsKeys.HIDDEN_APPS] ?: defaults.hiddenApps,
@@ -60,10 +59,7 @@ class SettingsRepository(private val context: Context) {
     suspend fun setWallpaperVersion(version: Int) = edit { it[SettingsKeys.WALLPAPER_VERSION] = version }
     suspend fun setWallpaperDim(dim: Float) = edit { it[SettingsKeys.WALLPAPER_DIM] = dim }
 
-    /**
-     * SEPARATOR and the literal "|" used by the reader and toggleFavorite must stay equal, or
-     * saved lists will not split back correctly.
-     */
+    /** Joined with the same [SEPARATOR] that the reader and toggleFavorite split on. */
     suspend fun setFavorites(favorites: List<String>) =
         edit { it[SettingsKeys.FAVORITES] = favorites.joinToString(SEPARATOR) }
 
@@ -89,7 +85,7 @@ class SettingsRepository(private val context: Context) {
         // other with a stale list; calling setFavorites after a separate read could lose one.
         context.dataStore.edit { prefs ->
             val current = prefs[SettingsKeys.FAVORITES]
-                ?.split("|")
+                ?.split(SEPARATOR)
                 ?.filter { it.isNotBlank() }
                 ?: emptyList()
             // Since the list is kept free of duplicates, removing the one match leaves the name
@@ -100,7 +96,7 @@ class SettingsRepository(private val context: Context) {
             } else {
                 current + packageName
             }
-            prefs[SettingsKeys.FAVORITES] = updated.joinToString("|")
+            prefs[SettingsKeys.FAVORITES] = updated.joinToString(SEPARATOR)
         }
     }
 
