@@ -38,8 +38,8 @@ import androidx.compose.ui.unit.dp
 import com.alrinia.carlauncher.data.nav.Maneuver
 import com.alrinia.carlauncher.data.nav.NavState
 import com.alrinia.carlauncher.ui.components.SurfaceCard
-import com.alrinia.carlauncher.ui.theme.TextSecondary as textSecondary
-import com.alrinia.carlauncher.ui.theme.TextTertiary as textTertiary
+import com.alrinia.carlauncher.ui.theme.TextSecondary
+import com.alrinia.carlauncher.ui.theme.TextTertiary
 
 /** Navigation card: maneuver icon, primary and secondary lines, ETA. Tapping opens Google Maps. */
 @Composable
@@ -65,7 +65,7 @@ fun NavCard(state: NavState, modifier: Modifier = Modifier) {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            Text("NAVIGATION", color = textTertiary, style = MaterialTheme.typography.labelMedium)
+            Text("NAVIGATION", color = TextTertiary, style = MaterialTheme.typography.labelMedium)
             // Paired with the weighted spacer below, this splits leftover height evenly, centring
             // the icon and text block between the label and the ETA.
             Spacer(Modifier.weight(1f))
@@ -98,7 +98,7 @@ fun NavCard(state: NavState, modifier: Modifier = Modifier) {
             if (state.secondary.isNotBlank()) {
                 Text(
                     state.secondary,
-                    color = textSecondary,
+                    color = TextSecondary,
                     style = MaterialTheme.typography.titleMedium,
                     modifier = Modifier.padding(top = 4.dp),
                     maxLines = 1,
@@ -109,7 +109,7 @@ fun NavCard(state: NavState, modifier: Modifier = Modifier) {
             // A blank ETA is skipped; the spacer above still keeps the icon and text block
             // centred.
             if (state.eta.isNotBlank()) {
-                Text(state.eta, color = textSecondary, style = MaterialTheme.typography.labelLarge, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(state.eta, color = TextSecondary, style = MaterialTheme.typography.labelLarge, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
         }
     }
