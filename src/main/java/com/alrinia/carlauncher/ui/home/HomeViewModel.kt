@@ -5,11 +5,8 @@ import androidx.lifecycle.viewModelScope
 import com.alrinia.carlauncher.data.apps.AppRepository
 import com.alrinia.carlauncher.data.apps.InstalledApp
 import com.alrinia.carlauncher.data.location.SpeedProvider
-import com.alrinia.carlauncher.data.location.SpeedState
 import com.alrinia.carlauncher.data.media.NowPlayingProvider
-import com.alrinia.carlauncher.data.media.NowPlayingState
 import com.alrinia.carlauncher.data.nav.NavProvider
-import com.alrinia.carlauncher.data.nav.NavState
 import com.alrinia.carlauncher.data.settings.LauncherSettings
 import com.alrinia.carlauncher.data.settings.SettingsRepository
 import kotlinx.coroutines.flow.Flow
@@ -51,7 +48,7 @@ class HomeViewModel(
             nowPlaying = nowPlaying,
             nav = nav,
         )
-    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), HomeUiState(emptyList(), SpeedState(), NowPlayingState(), NavState()))
+    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), HomeUiState())
 
     fun launchApp(app: InstalledApp) = appRepository.launch(app)
 
