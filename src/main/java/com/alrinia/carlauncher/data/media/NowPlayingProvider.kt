@@ -125,17 +125,17 @@ class NowPlayingProvider(private val context: Context) {
      */
     private fun pickController(list: List<MediaController>): MediaController? {
         if (list.isEmpty()) return null
-        return list.firstOrNull { it.playPauseState() == PlaybackState.STATE_PLAYING }
-            ?: list.firstOrNull { it.playPauseState() == PlaybackState.STATE_BUFFERING }
-            ?: list.firstOrNull { it.playPauseState() == PlaybackState.STATE_PAUSED }
+        return list.firstOrNull { it.playbackStateCode() == PlaybackState.STATE_PLAYING }
+            ?: list.firstOrNull { it.playbackStateCode() == PlaybackState.STATE_BUFFERING }
+            ?: list.firstOrNull { it.playbackStateCode() == PlaybackState.STATE_PAUSED }
             ?: list.firstOrNull {
-                it.playPauseState() == null ||
-                    it.playPauseState() !in DEAD_STATES
+                it.playbackStateCode() == null ||
+                    it.playbackStateCode() !in DEAD_STATES
             }
             ?: list.first()
     }
 
-    private fun MediaController.playPauseState(): Int? = playbackState?.state
+    private fun MediaController.playbackStateCode(): Int? = playbackState?.state
 
     private fun setControllers(list: List<MediaController>) {
         // Same sessions in the same order means callbacks are already wired; only the published
@@ -165,7 +165,7 @@ class NowPlayingProvider(private val context: Context) {
         val playing = ps != null && ps.state == PlaybackState.STATE_PLAYING
         // A position timestamp of 0 means the session gave none; the current elapsed time is used
         // instead so the UI can extrapolate from now.
-        val transitionedAt = ps?.lastPositionUpdateTime ?: 0L
+        val positionUpdatedAt = ps?.lastPositionUpdateTime ?: 0L
         // Position and duration are clamped to 0 or more. Speed is 0 when not playing, so position
         // × speed extrapolation freezes the scrubber; e.g. playing at 1.0 from 30000 ms, 2000 ms
         // later shows 32000 ms.
@@ -180,7 +180,7 @@ class NowPlayingProvider(private val context: Context) {
             isPlaying = playing,
             positionMs = (ps?.position ?: 0L).coerceAtLeast(0),
             durationMs = (md?.getLong(MediaMetadata.METADATA_KEY_DURATION) ?: 0L).coerceAtLeast(0),
-            positionUpdateElapsedMs = if (transitionedAt > 0) transitionedAt else SystemClock.elapsedRealtime(),
+            positionUpdateElapsedMs = if (positionUpdatedAt > 0) positionUpdatedAt else SystemClock.elapsedRealtime(),
             speed = if (playing) ps?.playbackSpeed ?: 1f else 0f,
         )
     }
